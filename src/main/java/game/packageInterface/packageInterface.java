@@ -52,7 +52,7 @@ public final static int Notication_Code=0;
               }
              });
     }
-    private static void CallLua(final String event)
+    public static void CallLua(final String event)
     {
      	currentActivity.runOnGLThread(new Runnable() {
              @Override

@@ -1,5 +1,7 @@
 package org.cocos2dx.games;
 
+import SDK.Tools;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -60,6 +62,6 @@ public class UserCmd
 	
 	public static void SendMsgToGame(String msg)
 	{
-		
+		Tools.CallLua(msg);
 	}
 }

@@ -65,6 +65,11 @@ public class UpgradeUtility extends UtilityBase {
 	
 	private Logger myLog = null;
 	
+	// The update query's address; the system property upgrade.query.url points it at another server
+	private static String getQueryUrl() {
+		return System.getProperty("upgrade.query.url", "http://mobileupdate.example/update/query");
+	}
+	
 	// Auto update operation
 	private void AutoUpdateOp(Context myContext, int myNetworkStates) {
 		if (httpUtils == null) {
@@ -206,7 +211,7 @@ public class UpgradeUtility extends UtilityBase {
 		
 		RequestParams params = new RequestParams();
 		String uniqueId = "";		
-		String url       = "http://mobileupdate.example/update/query";
+		String url       = getQueryUrl();
 		
 		List<NameValuePair> tempList = new ArrayList<NameValuePair>(1);
 		tempList.add(new BasicNameValuePair("gameid", m_appID.toString()));
@@ -314,7 +319,7 @@ public class UpgradeUtility extends UtilityBase {
 		client.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, connTimeout);
 		client.getParams().setParameter("http.connection-manager.timeout", 0L);
 		
-		String url       = "http://mobileupdate.example/update/query";
+		String url       = getQueryUrl();
 
 		HttpPost post = new HttpPost(url);
     	try {
@@ -721,6 +726,7 @@ public class UpgradeUtility extends UtilityBase {
 			} else {
 				httpHandler = httpUtils.download(updateData.getDownloadUrl(), masterFilePath, true, new RequestCallBack<File>() {				
 					
+					@Override
 					public void onStopped() {
 						myCallback.onDownloadCancel();
 					}

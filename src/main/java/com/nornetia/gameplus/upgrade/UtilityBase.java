@@ -1,0 +1,4 @@
+package com.nornetia.gameplus.upgrade;
+
+public class UtilityBase {
+}
