@@ -8,14 +8,14 @@ import com.nornetia.gameplus.upgradeutil.http.client.HttpRequest;
 import java.io.File;
 
 import org.apache.http.client.HttpClient;
-import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
  * Sends requests and downloads files on a thread of their own; onStart runs at once on the
  * caller's thread, the other events on the main thread.
  */
 public class HttpUtils {
-	private final HttpClient client = HttpClients.createDefault();
+	private final HttpClient client = new DefaultHttpClient();
 
 	public HttpHandler<String> send(HttpRequest.HttpMethod method, String url, RequestParams params,
 			RequestCallBack<String> callBack) {
