@@ -47,7 +47,7 @@ public final static int Notication_Code=0;
            	  	      intent.putExtra("className", className);
              	      int type2=Integer.parseInt(type);
              	      PendingIntent pi = PendingIntent.getBroadcast(currentActivity,type2, intent, PendingIntent.FLAG_UPDATE_CURRENT);                          
-             	      am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime()+t * 1000, pi);
+             	      am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime()+t * 1000L, pi);
             		 
               }
              });

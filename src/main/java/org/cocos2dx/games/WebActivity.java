@@ -37,7 +37,7 @@ public class WebActivity extends Activity
 	
 	public void CallTelephone(String number)
 	{
-		Intent intent2=new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+number)); 
+		Intent intent2=new Intent(Intent.ACTION_DIAL,Uri.parse("tel:"+number)); 
 		startActivity(intent2); 
 	}
 	
@@ -85,7 +85,7 @@ public class WebActivity extends Activity
 	{
 		if(url.startsWith("js-call://"))
 		{
-			DealJsFunc(url.substring(10));
+			DealJsFunc(Uri.decode(url.substring(10)));
 			return true;
 		}
 		else if(url.startsWith("tel:"))

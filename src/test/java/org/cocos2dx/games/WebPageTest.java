@@ -60,6 +60,9 @@ public class WebPageTest extends GameTest
 		follow("js-call://{\"cmd\":\"share\",\"text\":\"hi\"}");
 		assertEquals("webCmd", lastLua().getString("event"));
 		assertEquals("hi", lastLua().getJSONObject("data").getString("text"));
+		// WebView hands the link over percent-encoded
+		follow("js-call://%7B%22cmd%22:%22share%22,%22text%22:%22a%20b%22%7D");
+		assertEquals("a b", lastLua().getJSONObject("data").getString("text"));
 
 		follow("js-call://{\"cmd\":\"closeWeb\",\"score\":3}");
 		assertEquals("webClose", lastLua().getString("event"));
@@ -77,7 +80,8 @@ public class WebPageTest extends GameTest
 		assertEquals(Intent.ACTION_VIEW, shadowOf(web).getNextStartedActivity().getAction());
 		follow("js-call://{\"cmd\":\"tel\",\"number\":\"10010\"}");
 		Intent call = shadowOf(web).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CALL + " tel:10010", call.getAction() + " " + call.getData());
+		// the dialer opens with the number; the user places the call
+		assertEquals(Intent.ACTION_DIAL + " tel:10010", call.getAction() + " " + call.getData());
 
 		follow("js-call://{\"cmd\":\"openFileChooser\",\"callName\":\"onImage\"}");
 		Intent chooser = shadowOf(web).getNextStartedActivity();

@@ -387,6 +387,8 @@ public class UpgradeUtility extends UtilityBase {
 			} catch (JSONException e) {
 				getLogger().error("getUpdateInfoSync : return 5:[Error Msg:" + e.getMessage() + "]");
 				return 5;
+			} finally {
+				client.getConnectionManager().shutdown();
 			}    	
 
 	}
@@ -534,6 +536,7 @@ public class UpgradeUtility extends UtilityBase {
 			.permitAll().build()); 
 		}
 		
+		myNetworkStates = CommonUtility.isNetworkAvailable(context);
 		showNetworkDlg(context, myNetworkStates);
 		sDebugUrl += "&isDebug=1";
 		
@@ -607,6 +610,7 @@ public class UpgradeUtility extends UtilityBase {
 				getLogger().error("InitUpgradeDebug,JSONException["	+ e.getMessage() + "]");
 				recode = 5;
 			}
+			client.getConnectionManager().shutdown();
 		
 		
 		

@@ -84,6 +84,7 @@ public class DownloadImageFileThread implements Runnable, IDownloadProgress {
             if (response.isSuccessful()) {
                 return response.body();
             } else {
+                response.close();
                 throw new Exception("Network Exception, ErrorCode: " + response.code());
             }
         } catch (SSLException ex) {
@@ -106,6 +107,7 @@ public class DownloadImageFileThread implements Runnable, IDownloadProgress {
             Log.d("DownloadImageFileThread", "getFileSize url=" + threadBean.url);
             entity = getResponseBody(threadBean.url, false);
             filesize = entity.contentLength();
+            entity.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -164,20 +166,27 @@ public class DownloadImageFileThread implements Runnable, IDownloadProgress {
                     request = builder.build();
                     Call call = OkHttpClientInstance.getInstance().newCall(request);
                     response = call.execute();
-                    int responseCode = 0;
+                    int responseCode = response.code();
                     Log.d("DownloadImageFileThread", "start 05 responseCode=" + responseCode);
                     if (response.isSuccessful()) {
                         is = response.body().byteStream();
+                        // a server that ignores the Range header sends the whole file (not 206)
+                        if (raf != null && responseCode != 206) {
+                            downloadBean.loadedSize = 0;
+                        }
                     } else {
+                        response.close();
                         hasError = true;
                         stop = true;
                     }
-                    // an unsuccessful response ends the download without sending a result
+                    // an unsuccessful response ends the download with a failure
                     if (stop) {
+                        SendFailed();
                         return;
                     }
                 } catch (IOException e) {
                     ThrowableExtension.printStackTrace(e);
+                    throw e;
                 }
                 // no stream to read from: retry on the next pass
                 if (is == null) {
@@ -209,10 +218,10 @@ public class DownloadImageFileThread implements Runnable, IDownloadProgress {
                     }
 
                     // End of stream, a stop request and a cleared enable flag (pause or cancel)
-                    // all end the loop and are reported as success.
+                    // all end the loop; only the end of stream is reported as success.
                     if (offset <= -1 || stop || !downloadBean.enable) {
                         stop = true;
-                        isDownloadSuccessful = true;
+                        isDownloadSuccessful = offset <= -1;
                         Log.d("DownloadImageFileThread", "start 081 ");
                         break;
                     }

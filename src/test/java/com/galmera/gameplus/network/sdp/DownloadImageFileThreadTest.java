@@ -88,6 +88,9 @@ public class DownloadImageFileThreadTest {
 
         assertEquals("success", outcome);
         assertArrayEquals(content, Files.readAllBytes(target.toPath()));
+        // the size probe gave its connection back, so the download reuses it
+        server.takeRequest();
+        assertEquals(1, server.takeRequest().getSequenceNumber());
     }
 
     @Test
@@ -105,6 +108,42 @@ public class DownloadImageFileThreadTest {
         assertEquals("success", outcome);
         assertEquals(5000, bean.loadedSize);
         assertArrayEquals(content, Files.readAllBytes(target.toPath()));
+    }
+
+    @Test
+    public void aResumeTheServerAnswersWholeRewritesTheFile() throws Exception {
+        File target = folder.newFile("image.png");
+        Files.write(target.toPath(), Arrays.copyOf(content, 1000));
+        server.enqueue(body(content));
+        DownloadBean bean = bean(target.getPath());
+        bean.size = 5000;
+        bean.loadedSize = 1000;
+
+        download(bean);
+
+        assertEquals("success", outcome);
+        assertEquals(5000, bean.loadedSize);
+        assertArrayEquals(content, Files.readAllBytes(target.toPath()));
+    }
+
+    @Test
+    public void anErrorStatusAPauseAndAnUnreachableServerReportFailure() throws Exception {
+        server.enqueue(body(content).setResponseCode(404));
+        DownloadBean bean = bean(new File(folder.getRoot(), "image.png").getPath());
+        bean.size = 5000;
+        download(bean);
+        assertEquals("failure", outcome);
+
+        server.enqueue(body(content));
+        bean.enable = false; // paused, as pause() leaves it
+        download(bean);
+        assertEquals("failure failure", outcome);
+
+        server.shutdown();
+        bean.enable = true;
+        bean.loadedSize = 0;
+        download(bean);
+        assertEquals("failure failure failure", outcome);
     }
 
     @Test
