@@ -536,8 +536,7 @@ public class UpgradeUtility extends UtilityBase {
 			.permitAll().build()); 
 		}
 		
-		myNetworkStates = CommonUtility.isNetworkAvailable(context);
-		showNetworkDlg(context, myNetworkStates);
+		checkNetworkStatus(context, true);
 		sDebugUrl += "&isDebug=1";
 		
 		
