@@ -7,7 +7,6 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import com.galmera.gameplus.api.impl.network.OkHttpClientInstance;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -185,7 +184,7 @@ public class DownloadImageFileThread implements Runnable, IDownloadProgress {
                         return;
                     }
                 } catch (IOException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     throw e;
                 }
                 // no stream to read from: retry on the next pass
@@ -248,7 +247,7 @@ public class DownloadImageFileThread implements Runnable, IDownloadProgress {
                         raf.close();
                     }
                 } catch (Exception ex) {
-                    ThrowableExtension.printStackTrace(ex);
+                    ex.printStackTrace();
                 }
             }
             if (isDownloadSuccessful) {
