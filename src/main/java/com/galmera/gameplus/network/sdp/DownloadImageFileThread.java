@@ -72,14 +72,14 @@ public class DownloadImageFileThread implements Runnable, IDownloadProgress {
         Log.d("DownloadImageFileThread", "getHttpEntity netAddress=" + netAddress + ",isZip="
                 + isZip);
         try {
-            okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
+            Request.Builder builder = new Request.Builder();
             builder.url(netAddress);
             if (isZip) {
                 builder.addHeader("Accept-Encoding", "gzip");
             }
-            okhttp3.Request request = builder.build();
-            okhttp3.Call call = OkHttpClientInstance.getInstance().newCall(request);
-            okhttp3.Response response = call.execute();
+            Request request = builder.build();
+            Call call = OkHttpClientInstance.getInstance().newCall(request);
+            Response response = call.execute();
             if (response.isSuccessful()) {
                 return response.body();
             } else {
@@ -102,11 +102,10 @@ public class DownloadImageFileThread implements Runnable, IDownloadProgress {
         long filesize = -1;
         try {
             Log.d("DownloadImageFileThread", "getFileSize 01");
-            ResponseBody entity = null;
             Log.d("DownloadImageFileThread", "getFileSize url=" + threadBean.url);
-            entity = getResponseBody(threadBean.url, false);
-            filesize = entity.contentLength();
-            entity.close();
+            ResponseBody body = getResponseBody(threadBean.url, false);
+            filesize = body.contentLength();
+            body.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -193,21 +192,21 @@ public class DownloadImageFileThread implements Runnable, IDownloadProgress {
                 }
                 Log.d("DownloadImageFileThread", "start 06 responseCode=" + 0);
                 byte[] buffer = new byte[1024];
-                int offset = 0;
+                int readSize = 0;
                 int downloadProgress = 0;
                 while (true) {
-                    offset = is.read(buffer, 0, buffer.length);
-                    Log.d("DownloadImageFileThread", "start 07 size=" + offset);
-                    if (offset != -1) {
+                    readSize = is.read(buffer, 0, buffer.length);
+                    Log.d("DownloadImageFileThread", "start 07 size=" + readSize);
+                    if (readSize != -1) {
                         if (fos != null) {
-                            fos.write(buffer, 0, offset);
+                            fos.write(buffer, 0, readSize);
                         } else if (raf != null) {
                             // Seeking before every write keeps each chunk at the resume offset,
                             // since loadedSize grows by each chunk.
                             raf.seek(downloadBean.loadedSize);
-                            raf.write(buffer, 0, offset);
+                            raf.write(buffer, 0, readSize);
                         }
-                        downloadBean.loadedSize = downloadBean.loadedSize + offset;
+                        downloadBean.loadedSize = downloadBean.loadedSize + readSize;
                         // e.g. 2500 of 5000 bytes gives 50. A size of 0 throws
                         // ArithmeticException, which the generic catch turns into a failure.
                         int progress = (int) (downloadBean.loadedSize * 100 / downloadBean.size);
@@ -218,14 +217,14 @@ public class DownloadImageFileThread implements Runnable, IDownloadProgress {
 
                     // End of stream, a stop request and a cleared enable flag (pause or cancel)
                     // all end the loop; only the end of stream is reported as success.
-                    if (offset <= -1 || stop || !downloadBean.enable) {
+                    if (readSize <= -1 || stop || !downloadBean.enable) {
                         stop = true;
-                        isDownloadSuccessful = offset <= -1;
+                        isDownloadSuccessful = readSize <= -1;
                         Log.d("DownloadImageFileThread", "start 081 ");
                         break;
                     }
                 }
-            } catch (java.net.SocketTimeoutException e) {
+            } catch (SocketTimeoutException e) {
                 stop = true;
                 hasError = true;
             } catch (IOException e) {
