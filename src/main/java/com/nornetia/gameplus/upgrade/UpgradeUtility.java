@@ -48,7 +48,7 @@ public class UpgradeUtility extends UtilityBase {
 	private HttpHandler httpHandler;
 	
 	private HttpUtils httpUtilGetUpgradeInfo;
-	private HttpHandler anyscHttpHandler;
+	private HttpHandler asyncHttpHandler;
 	
 	private int resumeFile;
 	private Context appContext;
@@ -84,7 +84,7 @@ public class UpgradeUtility extends UtilityBase {
 	}
 	
 	private int InitUpgradeSync(Context context, int overTime) {
-		Integer recode = 6;
+		int recode = 6;
 		
 		Log.e("InitUpgradeSync : SDGUPGRADE_VERSION", "SDG Upgrade Version Info:[1.0.12]"
 				+ ",Timeout[" + overTime + "]");
@@ -92,12 +92,12 @@ public class UpgradeUtility extends UtilityBase {
 		resumeFile = 0;
 		appContext = context;		
 		osVersion = CommonUtility.getAndroidVersion();		
-		PackageInfo manager_Appbase;
+		PackageInfo packageInfo;
 		try {
-			manager_Appbase = appContext.getPackageManager().getPackageInfo(
+			packageInfo = appContext.getPackageManager().getPackageInfo(
 					appContext.getPackageName(), 0);
-			m_versionName = manager_Appbase.versionName;
-			m_versionCode = manager_Appbase.versionCode;
+			m_versionName = packageInfo.versionName;
+			m_versionCode = packageInfo.versionCode;
 			
 			ApplicationInfo appInfo = appContext.getPackageManager().getApplicationInfo(appContext.getPackageName(),PackageManager.GET_META_DATA);
 			
@@ -120,12 +120,7 @@ public class UpgradeUtility extends UtilityBase {
 			m_appChannelID		= appInfo.metaData.getString("APPLICATION_CHANNEL");
 			m_appID				= appInfo.metaData.getInt("SD_UPDATE_GAMEID");
 			
-			String tmpPromoterID = appInfo.metaData.getString("APPLICATION_PROMOTERID");
-			if( tmpPromoterID != null ){
-				m_promoterID = tmpPromoterID.toString();
-			}else{
-				m_promoterID = null;
-			}
+			m_promoterID = appInfo.metaData.getString("APPLICATION_PROMOTERID");
 						
 			getLogger().debug("SyncFunc : appID=["	
 					+ m_appID + "]\r\nappName=["	
@@ -236,7 +231,7 @@ public class UpgradeUtility extends UtilityBase {
 		}
 		
 		getLogger().debug( "getUpdateInfoASync : url:[" + url + "],gameid["+m_appID+"],versionName["+m_versionName+"],versionCode["+m_versionCode+"],channel["+m_appChannelID+"],uniqueId["+uniqueId+"]");
-		anyscHttpHandler = httpUtilGetUpgradeInfo.send(HttpRequest.HttpMethod.POST,  url, params, new RequestCallBack<String>() {
+		asyncHttpHandler = httpUtilGetUpgradeInfo.send(HttpRequest.HttpMethod.POST,  url, params, new RequestCallBack<String>() {
 			
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -454,12 +449,12 @@ public class UpgradeUtility extends UtilityBase {
 		resumeFile = 0;
 		appContext = context;		
 		osVersion = CommonUtility.getAndroidVersion();		
-		PackageInfo manager_Appbase;
+		PackageInfo packageInfo;
 		try {
-			manager_Appbase = appContext.getPackageManager().getPackageInfo(
+			packageInfo = appContext.getPackageManager().getPackageInfo(
 					appContext.getPackageName(), 0);
-			m_versionName = manager_Appbase.versionName;
-			m_versionCode = manager_Appbase.versionCode;
+			m_versionName = packageInfo.versionName;
+			m_versionCode = packageInfo.versionCode;
 			
 			ApplicationInfo appInfo = appContext.getPackageManager().getApplicationInfo(appContext.getPackageName(),PackageManager.GET_META_DATA);
 			
@@ -483,12 +478,7 @@ public class UpgradeUtility extends UtilityBase {
 			m_appChannelID		= appInfo.metaData.getString("APPLICATION_CHANNEL");
 			m_appID				= appInfo.metaData.getInt("SD_UPDATE_GAMEID");
 			
-			String tmpPromoterID = appInfo.metaData.getString("APPLICATION_PROMOTERID");
-			if( tmpPromoterID != null ){
-				m_promoterID = tmpPromoterID.toString();
-			}else{
-				m_promoterID = null;
-			}
+			m_promoterID = appInfo.metaData.getString("APPLICATION_PROMOTERID");
 			
 			getLogger().debug("InitUpgradeAsync : appID=[" + m_appID + "]\r\nappName=["	+ m_appName + "]\r\nappChannelID=["
 					+ m_appChannelID + "]\r\nversionCode=[" + m_versionCode + "]\r\nversionCode=["+ m_versionName + "]\r\nPromoterID=["
@@ -521,7 +511,7 @@ public class UpgradeUtility extends UtilityBase {
 	 */
 	@SuppressLint("NewApi")
 	public int InitUpgradeDebug(Context context, String sDebugUrl) {
-		Integer recode = 6;
+		int recode = 6;
 		
 		Toast.makeText(context, "Debug Mode,Must not use in Release Mode！！！", Toast.LENGTH_LONG).show();
 		
@@ -547,9 +537,7 @@ public class UpgradeUtility extends UtilityBase {
 		client.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, connTimeout);
 		client.getParams().setParameter("http.connection-manager.timeout", 0L);
 		
-		String url       = sDebugUrl;
-
-		HttpGet get = new HttpGet(url);
+		HttpGet get = new HttpGet(sDebugUrl);
     	try {
     			
 				
@@ -776,8 +764,8 @@ public class UpgradeUtility extends UtilityBase {
 		if( httpHandler != null ){
 			httpHandler.cancel();
 		}
-		if( anyscHttpHandler != null ){
-			anyscHttpHandler.cancel();
+		if( asyncHttpHandler != null ){
+			asyncHttpHandler.cancel();
 		}
 		
 		if (httpUtils != null) {
