@@ -38,19 +38,19 @@ public class UpgradeCallBack implements UpgradeCallback
 	private String PROMPT_MESSAGE_NEWVERSION = "";		//提示：有新版本
 	private String PROMPT_MESSAGE_MOBILENETWORK = "";	//提示：在非WIFI环境中，是否下载
 	private String PROMPT_MESSAGE_NETWORKERROR = "";	//提示：网络错误 点击重试
-	private String PROMPT_MESSAGE_SDCARDERROE = "";	//提示: SD卡错误 点击重试
+	private String PROMPT_MESSAGE_SDCARDERROR = "";	//提示: SD卡错误 点击重试
 	private String PROMPT_MESSAGE_OTHERERROR = "";		//提示：其它错误 点击重试
 	private String PROMPT_MESSAGE_CHECKDOWNLOAD = "";	//提示：正在检验下载包
 	
 	private ProgressDialog md5CheckDialog;
 	private ProgressDialog downloadDialog;
 	
-	public UpgradeCallBack(Context context, UpgradeUtility upUtils, int networkStatus, int UpExcuteType)
+	public UpgradeCallBack(Context context, UpgradeUtility upUtils, int networkStatus, int UpExecuteType)
 	{
 		myContext = context;
 		myUpgradeUtils = upUtils;
 		nNetworkStatus = networkStatus;
-		UpExecuteStatus = UpExcuteType;
+		UpExecuteStatus = UpExecuteType;
 		Log.d("UpExecuteStatus = ", ""+ UpExecuteStatus);
 		
 		// Both progress dialogs are built once and reused for every download and check. The
@@ -75,7 +75,7 @@ public class UpgradeCallBack implements UpgradeCallback
 		PROMPT_MESSAGE_NEWVERSION = myContext.getString(R.string.prompt_message_newversion);
 		PROMPT_MESSAGE_MOBILENETWORK = myContext.getString(R.string.prompt_message_mobilenetwork);
 		PROMPT_MESSAGE_NETWORKERROR = myContext.getString(R.string.prompt_message_networkerror);
-		PROMPT_MESSAGE_SDCARDERROE = myContext.getString(R.string.prompt_message_sdcarderror);
+		PROMPT_MESSAGE_SDCARDERROR = myContext.getString(R.string.prompt_message_sdcarderror);
 		PROMPT_MESSAGE_OTHERERROR = myContext.getString(R.string.prompt_message_othererror);
 		PROMPT_MESSAGE_CHECKDOWNLOAD = myContext.getString(R.string.prompt_message_checkdownload);
 	}
@@ -91,11 +91,11 @@ public class UpgradeCallBack implements UpgradeCallback
 				break;
 			
 			case 1:
-				myUpgradeUtils.InitUpgradeAsync(myContext, UpgradeCallBack.this);
+				myUpgradeUtils.InitUpgradeAsync(myContext, this);
 				break;
 				
 			case 2:
-				myUpgradeUtils.startUpdate(UpgradeCallBack.this);
+				myUpgradeUtils.startUpdate(this);
 				break;
 				
 			case 3:
@@ -112,7 +112,7 @@ public class UpgradeCallBack implements UpgradeCallback
 	private void ShowAlertDialog(String title, String message, int dialogType, int btnType, 
 			int positiveFunc, int negativeFunc, int retryFunc)
 	{
-		AlertDialog.Builder alerDialogBuilder = null;
+		AlertDialog.Builder alertDialogBuilder = null;
 		// dialogType 1 has one button. btnType 1 gives a confirm button that runs positiveFunc.
 		// btnType 2 gives a retry button that runs retryFunc and cannot be dismissed. dialogType 2
 		// gives cancel (negativeFunc) and confirm (positiveFunc). Any other combination shows
@@ -124,7 +124,7 @@ public class UpgradeCallBack implements UpgradeCallback
 				switch (btnType) 
 				{
 					case 1:
-						alerDialogBuilder = new AlertDialog.Builder( myContext ).setTitle(title)
+						alertDialogBuilder = new AlertDialog.Builder( myContext ).setTitle(title)
 								.setMessage(message).setPositiveButton(PROMPT_BUTTON_CONFIRM,  new DialogInterface.OnClickListener() 
 								{
 									public void onClick(DialogInterface dialog, int which) 
@@ -135,7 +135,7 @@ public class UpgradeCallBack implements UpgradeCallback
 								break;
 								
 					case 2:
-						alerDialogBuilder = new AlertDialog.Builder( myContext ).setTitle(title)
+						alertDialogBuilder = new AlertDialog.Builder( myContext ).setTitle(title)
 								.setMessage(message).setCancelable(false)
 								.setPositiveButton(PROMPT_BUTTON_RETRY,  new DialogInterface.OnClickListener() 
 								{
@@ -151,7 +151,7 @@ public class UpgradeCallBack implements UpgradeCallback
 				
 			case 2:
 			{
-				alerDialogBuilder = new AlertDialog.Builder( myContext ).setTitle(title)
+				alertDialogBuilder = new AlertDialog.Builder( myContext ).setTitle(title)
 						.setMessage(message)
 						.setNegativeButton(PROMPT_BUTTON_CANCEL,  new DialogInterface.OnClickListener() 
 						{
@@ -173,7 +173,7 @@ public class UpgradeCallBack implements UpgradeCallback
 			}
 		}
 		
-		if ( alerDialogBuilder != null ) alerDialogBuilder.show();
+		if ( alertDialogBuilder != null ) alertDialogBuilder.show();
 	}
 	
 	/**
@@ -201,12 +201,12 @@ public class UpgradeCallBack implements UpgradeCallback
 		
 		// Float division is needed because int division would give 0 until the download completes.
 		// For example, 512 of 2048 gives 25.
-		int nFloat = (int)((float)progress / (float)total * 100);
+		int nPercent = (int)((float)progress / total * 100);
 		// The bar only moves forward; a lower percentage from a later callback is ignored until
 		// onDownloadStart or onDownloadCancel resets it.
-		if( nFloat >= nDownloadProgress )
+		if( nPercent >= nDownloadProgress )
 		{	
-			nDownloadProgress = nFloat;
+			nDownloadProgress = nPercent;
 			downloadDialog.setProgress(nDownloadProgress);
 		}
 	}
@@ -376,7 +376,7 @@ public class UpgradeCallBack implements UpgradeCallback
 				{
 					if( result == 7 )
 					{
-						ShowAlertDialog(PROMPT_TITLE_ERROR, PROMPT_MESSAGE_SDCARDERROE, 1, 2, 0, 0, 1);
+						ShowAlertDialog(PROMPT_TITLE_ERROR, PROMPT_MESSAGE_SDCARDERROR, 1, 2, 0, 0, 1);
 					}
 					else
 					{
