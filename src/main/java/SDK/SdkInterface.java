@@ -239,7 +239,7 @@ public class SdkInterface
 							public void callback(int result, String msg,
 									Map<String, String> params)
 							{
-								SdkCallBack.getProductfigCallBack(result, msg,
+								SdkCallBack.getProductConfigCallBack(result, msg,
 										params);
 							}
 
@@ -415,14 +415,9 @@ public class SdkInterface
 
 	public static void GHomeShowFloatIcon(final int show, final int position)
 	{
-		boolean showTemp = false;
 		// Only show == 1 shows the icon, and any other value hides it.
-		if (show == 1)
-		{
-			showTemp = true;
-		}
-		Log.d("showFloatIcon", showTemp + "");
-		final boolean showFloatIcon = showTemp;
+		final boolean showFloatIcon = show == 1;
+		Log.d("showFloatIcon", showFloatIcon + "");
 		currentActivity.runOnUiThread(new Runnable()
 		{
 			public void run()
@@ -470,8 +465,7 @@ public class SdkInterface
 	// 获取ChannelID CP可根据ChannelID 进入不同的业务逻辑
 	public static String GetChannelCode()
 	{
-		String channelCode;
-		channelCode = GHome_2.getInstance().getChannelCode();
+		String channelCode = GHome_2.getInstance().getChannelCode();
 		Log.d("channelId = ", channelCode);
 		// Caches the code in channelId, which getChannelSplashName also overwrites.
 		channelId = channelCode;
@@ -553,16 +547,15 @@ public class SdkInterface
 	// 升级更新封装方法
 	public static void Upgrade(int showFlag)
 	{
-		Cocos2dxActivity act = currentActivity;
 		// Each call replaces the previous utility and callback. The network status is read once
 		// here and handed to the callback.
 		myUpgrade = new UpgradeUtility();
 		// GHomeUpgrade passes showFlag 1 and the login path passes 0.
-		int networkStatus = myUpgrade.checkNetworkStatus(act, false);
+		int networkStatus = myUpgrade.checkNetworkStatus(currentActivity, false);
 		myCallback = new UpgradeCallBack(currentActivity, myUpgrade,
 				networkStatus, showFlag);
 		Log.d("networkStatus = ", networkStatus + "");
-		myUpgrade.InitUpgradeAsync(act, myCallback);
+		myUpgrade.InitUpgradeAsync(currentActivity, myCallback);
 	}
 
 	// 设置用户信息方法，当前为空实现
