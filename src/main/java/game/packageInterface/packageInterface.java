@@ -45,8 +45,7 @@ public final static int Notication_Code=0;
              	      Log.d("noti","className "+className);
              	      intent.putExtra("packageName", packageName);
            	  	      intent.putExtra("className", className);
-             	      int type2=Integer.parseInt(type);
-             	      PendingIntent pi = PendingIntent.getBroadcast(currentActivity,type2, intent, PendingIntent.FLAG_UPDATE_CURRENT);                          
+             	      PendingIntent pi = PendingIntent.getBroadcast(currentActivity,Integer.parseInt(type), intent, PendingIntent.FLAG_UPDATE_CURRENT);                          
              	      am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime()+t * 1000L, pi);
             		 
               }
@@ -75,8 +74,7 @@ public final static int Notication_Code=0;
      public static void GetPackageConfig()
      {
     	 JSONObject jsonObject=new JSONObject(map);
-    	 String io =jsonObject.toString();
-    	 CallLua(io); 
+    	 CallLua(jsonObject.toString());
      }
      public static void SetValue(String key,String value)
      {
@@ -93,8 +91,7 @@ public final static int Notication_Code=0;
  		      
  			      Intent intent = new Intent(currentActivity, AlarmReceiver.class);
  			      intent.setAction("game.packageInterface.action.ALARM_RECEIVER");
- 			      int type2=Integer.parseInt(type);
- 			      PendingIntent pi = PendingIntent.getBroadcast(currentActivity, type2, intent, PendingIntent.FLAG_UPDATE_CURRENT);           
+ 			      PendingIntent pi = PendingIntent.getBroadcast(currentActivity, Integer.parseInt(type), intent, PendingIntent.FLAG_UPDATE_CURRENT);           
  			      Log.d("noti","remove type = "+type);
  			      if(pi!=null)
  			      {

@@ -26,7 +26,7 @@ public class WebActivity extends Activity
 {
 	private String LastWebUrl=null;
 	WebView _webView;
-	ProgressBar _processBar;
+	ProgressBar _progressBar;
 	private String jsCallBackFuncName=null;
 	private final int OpenFileChooserFlag=1;
 	
@@ -37,8 +37,8 @@ public class WebActivity extends Activity
 	
 	public void CallTelephone(String number)
 	{
-		Intent intent2=new Intent(Intent.ACTION_DIAL,Uri.parse("tel:"+number)); 
-		startActivity(intent2); 
+		Intent intent=new Intent(Intent.ACTION_DIAL,Uri.parse("tel:"+number)); 
+		startActivity(intent); 
 	}
 	
 	public void DealJsFunc(final String jsData)
@@ -182,11 +182,11 @@ public class WebActivity extends Activity
 			}
 		});
 		
-		_processBar=new ProgressBar(this,null,android.R.attr.progressBarStyleHorizontal);
-		_processBar.setHorizontalFadingEdgeEnabled(true);
-		base.addView(_processBar,new LayoutParams(LayoutParams.FILL_PARENT, 10));
+		_progressBar=new ProgressBar(this,null,android.R.attr.progressBarStyleHorizontal);
+		_progressBar.setHorizontalFadingEdgeEnabled(true);
+		base.addView(_progressBar,new LayoutParams(LayoutParams.FILL_PARENT, 10));
 		
-        _processBar.setProgress(50); 
+        _progressBar.setProgress(50); 
 		
 		_webView=new WebView(this);
 		base.addView(_webView,new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
@@ -195,7 +195,7 @@ public class WebActivity extends Activity
 		{
 			public void onPageFinished(WebView view, String url) 
 			{
-				_processBar.setVisibility(View.GONE);
+				_progressBar.setVisibility(View.GONE);
 				super.onPageFinished(view, url);
 				
 				System.out.println("onPageFinished:"+url);
@@ -203,7 +203,7 @@ public class WebActivity extends Activity
 			
 			public void onPageStarted(WebView view, String url, Bitmap favicon) 
 			{ 
-				_processBar.setVisibility(View.VISIBLE);
+				_progressBar.setVisibility(View.VISIBLE);
 				super.onPageStarted(view, url, favicon);
 				System.out.println("onPageStarted:"+url); 
 			}
@@ -223,13 +223,13 @@ public class WebActivity extends Activity
 		    	System.out.println("newProgress:"+newProgress); 
 		    	if(newProgress==100)
 		    	{
-		    		_processBar.setVisibility(View.GONE);
+		    		_progressBar.setVisibility(View.GONE);
 		    	}
 		    	else
 		    	{
-		    		if(_processBar.getVisibility()==View.GONE)
-		    			_processBar.setVisibility(View.VISIBLE);
-		    		_processBar.setProgress(newProgress); 
+		    		if(_progressBar.getVisibility()==View.GONE)
+		    			_progressBar.setVisibility(View.VISIBLE);
+		    		_progressBar.setProgress(newProgress); 
 		    	}
 		        super.onProgressChanged(view, newProgress);   
 		    }   
